@@ -162,6 +162,7 @@ public class QuizActivity extends Activity implements Animation.AnimationListene
 			highscoresAnim.setAnimationListener(this);
 			howToPlayAnim.setAnimationListener(this);
 			quitAnim.setAnimationListener(this);
+			newGameButton.startAnimation(newGameAnim);
 			// The application context is passed so the ads SDK does not hold a reference to this
 			// activity.
 			MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");

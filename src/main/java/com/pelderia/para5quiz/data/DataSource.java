@@ -380,7 +380,7 @@ public class DataSource
 				dbHelper.createDatabase();
 				GameManager.log("DataSource", "Ivoked createDatabase successfully");
 			} 
-			catch (IOException e) 
+			catch (Exception e) 
 			{
 				GameManager.log("DataSource", "Exception:" + e.getMessage());	
 			}

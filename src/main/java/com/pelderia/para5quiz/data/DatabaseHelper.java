@@ -35,6 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		super(context, "db.db", null,
 				8);
 		this.context = context;
+		databasePath = context.getDatabasePath("db.db").getParent() + "/";
 
 		// The copy happens during construction, before any caller opens the database.
 		initialize();

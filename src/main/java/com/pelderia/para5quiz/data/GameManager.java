@@ -7,16 +7,16 @@ public class GameManager
 	/**
 	 * One instance per process. It is null until initialize and again after shutdown.
 	 */
-	public static GameServer gs; 
+	public static GameServer server; 
 	
 	public static void initialize(Context c)
 	{
 		GameManager.log("GameManager", "Received Initialize call");
 		// Repeated calls keep the existing server, so only the first Context passed is used.
-		if (gs == null)
+		if (server == null)
 		{
-			GameManager.log("GameManager", "GameManager.gs is null, creating new");
-			gs = new GameServer(c);
+			GameManager.log("GameManager", "GameManager.server is null, creating new");
+			server = new GameServer(c);
 			GameManager.log("GameManager", "Successfully initialized");
 		}
 	}
@@ -28,17 +28,26 @@ public class GameManager
 	
 	public static void shutdown()
 	{
-		if (gs != null)
+		if (server != null)
 		{
-			gs.release();
+			server.release();
 			// Cleared so a later initialize builds a new server with a freshly opened database.
-			gs = null;
+			server = null;
 		}
+	}
+	
+	/**
+	 * Called by the level screen. GameServer.submitAnswer has already moved the server to the
+	 * new level's first question, so there is nothing left to do here.
+	 */
+	public static void startLevel()
+	{
+		GameManager.log("GameManager", "Received startLevel call");
 	}
 	
 	public static GameServer getServer()
 	{
-		return gs;
+		return server;
 	}
 
 	

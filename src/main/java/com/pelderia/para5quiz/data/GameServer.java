@@ -305,7 +305,7 @@ public class GameServer
      * @param playerName Player name
      * @param city Player's city
      */
-	public void saveHighscore(String playerName, String city)
+	public void submitHighscore(String playerName, String city)
 	{
 		GameManager.log("GameServer.saveHighscore", "Calling ds.setHighscore with playerName=" + playerName);
 		GameManager.log("GameServer.saveHighscore", "Calling ds.setHighscore with points=" + state.points);
@@ -444,7 +444,7 @@ public class GameServer
 		return state;
 	}
 
-	public void fetchHighscores (Handler myHandler) 
+	public void loadHighscores (Handler myHandler) 
 	{
 		// Uses the same limit of 300 that recordHighscore reads back.
 		ScoreSynchronizer.synchronize(new PhpHelper(), dataSource, 300, myHandler);

@@ -163,7 +163,7 @@ public class PhpHelper {
         if (source != null) {
             if (source.length() >= numTimes) {
                 // Length is already more than what we want to set.
-                return source.substring(1, numTimes);
+                return source.substring(0, numTimes);
             } else {
                 int j = numTimes - source.length();
 
@@ -216,7 +216,7 @@ public class PhpHelper {
         if (source == null) return source;
         int j = source.length();
         int last = j - 1;
-        int lastgood = j;
+        int lastgood = last;
         for (int i= last;  i >= 0; i--) {
             if (source.substring(i, i+1).equals(character)) {
                 lastgood = i;
@@ -242,7 +242,7 @@ public class PhpHelper {
      * only 0 as saved.
      */
     private int setPHPHighscore(String urlParams) {
-        String url = "https://scores.example/games/set.php";
+        String url = System.getProperty("para5quiz.scores", "https://scores.example/games") + "/set.php";
 
         try {
             String result = getURL(url, urlParams);
@@ -276,7 +276,7 @@ public class PhpHelper {
         String result;
         try {
 
-            result = getURL("https://scores.example/games/get.php", urlParams);
+            result = getURL(System.getProperty("para5quiz.scores", "https://scores.example/games") + "/get.php", urlParams);
             // The replies "-2", "-3" and "-4" signal errors. A null reply throws inside the try
             // block and also yields null.
             if (result.length() == 2) {
