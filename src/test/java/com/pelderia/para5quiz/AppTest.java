@@ -50,16 +50,20 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The text of a question's right answer, read from the game database. */
-    protected String rightAnswer(String question) {
+    /** The first value that a query of the game database finds. */
+    protected String firstValue(String query, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("db.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT QADSC FROM F1011 JOIN F1010 ON QAQID=F1010._ID AND QAID=QMCOR"
-                + " WHERE QMDSC=?", new String[] { question })) {
+        try (Cursor c = db.rawQuery(query, args)) {
             c.moveToFirst();
             return c.getString(0);
         } finally {
             db.close();
         }
+    }
+
+    /** The text of a question's right answer, read from the game database. */
+    protected String rightAnswer(String question) {
+        return firstValue("SELECT QADSC FROM F1011 JOIN F1010 ON QAQID=F1010._ID AND QAID=QMCOR WHERE QMDSC=?", question);
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,14 +94,7 @@ public class GameTest extends AppTest {
     }
 
     private int shownQuestions() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("db.db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM F1010 WHERE QMFV=-1", null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        } finally {
-            db.close();
-        }
+        return Integer.parseInt(firstValue("SELECT COUNT(*) FROM F1010 WHERE QMFV=-1"));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class QuizActivityTest extends AppTest {
     public void howToPlayShowsInstructionsAndReturnsToTheMenu() {
         initializeGame();
         HowToPlayActivity howTo = Robolectric.buildActivity(HowToPlayActivity.class).setup().get();
-        assertTrue(shadowOf(howTo).getContentView().toString(), textOf(howTo.findViewById(android.R.id.content)).contains("Two wrong answers end the game"));
+        assertTrue(textOf(howTo.findViewById(android.R.id.content)).contains("Two wrong answers end the game"));
         assertOpens(howTo, R.id.buttonMenu, QuizActivity.class);
         howTo = Robolectric.buildActivity(HowToPlayActivity.class).setup().get();
         howTo.onBackPressed();
