@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.pelderia.para5quiz.data.GameManager;
 import com.pelderia.para5quiz.data.MediaManager;
+import com.pelderia.para5quiz.data.ScoreSynchronizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,18 @@ public abstract class AppTest {
     }
 
     @After
-    public void shutDown() {
+    public void shutDown() throws InterruptedException {
+        // A score synchronization that the test started (the table starts one when it opens) ends
+        // within the test, so that its toast does not reach the next test.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(ScoreSynchronizer.class.getName())) {
+                    thread.join(10000);
+                    break;
+                }
+            }
+        }
+        idle(0);
         GameManager.shutdown();
     }
 
