@@ -48,8 +48,8 @@ public class HowToPlayActivity extends Activity {
         setContentView(R.layout.howtoplay);
         
         cutButton1 = (ImageButton) findViewById(R.id.buttonCut1);
-        cutButton2 = (ImageButton) findViewById(R.id.buttonCut1);
-        cutButton3 = (ImageButton) findViewById(R.id.buttonCut1);
+        cutButton2 = (ImageButton) findViewById(R.id.buttonCut2);
+        cutButton3 = (ImageButton) findViewById(R.id.buttonCut3);
 
         // These buttons are shown for illustration only and never respond to taps.
         cutButton1.setEnabled(false);

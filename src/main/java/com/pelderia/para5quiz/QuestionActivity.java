@@ -70,9 +70,9 @@ public class QuestionActivity extends Activity implements Animation.AnimationLis
 	boolean loading = false;
 
 	private void loadAd2() {
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 	}
 
 	/**
@@ -313,19 +313,19 @@ public class QuestionActivity extends Activity implements Animation.AnimationLis
 				// Animate out each answer that was cut
 				for (int i = 0; i < cutAnswers.size(); i++) {
 					Answer a = cutAnswers.get(i);
-					if (answerButton1.getText() == a.text) {
+					if (a.text.equals(answerButton1.getText().toString())) {
 						GameManager.log("QuestionActivity", "myHelpHandler: clearing radioButton1");
 						answerButton1.startAnimation(cutAnim1);
 					}
-					if (answerButton2.getText() == a.text) {
+					if (a.text.equals(answerButton2.getText().toString())) {
 						GameManager.log("QuestionActivity", "myHelpHandler: clearing radioButton2");
 						answerButton2.startAnimation(cutAnim2);
 					}
-					if (answerButton3.getText() == a.text) {
+					if (a.text.equals(answerButton3.getText().toString())) {
 						GameManager.log("QuestionActivity", "myHelpHandler: clearing radioButton3");
 						answerButton3.startAnimation(cutAnim3);
 					}
-					if (answerButton4.getText() == a.text) {
+					if (a.text.equals(answerButton4.getText().toString())) {
 						GameManager.log("QuestionActivity", "myHelpHandler: clearing radioButton4");
 						answerButton4.startAnimation(cutAnim4);
 					}

@@ -267,6 +267,7 @@ public class DataSource
 				cursor.getInt(3),
 				cursor.getString(4)
 				);
+		cursor.close();
 		return l;
 	}
 	
@@ -300,6 +301,7 @@ public class DataSource
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return levels;
 	}
 

@@ -103,19 +103,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		String outFileName = databasePath + "db.db";
 
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(outFileName);
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			// Close the streams, also when the copy fails
+			if (myOutput != null)
+				myOutput.close();
+			myInput.close();
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 
@@ -174,6 +178,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// of your application so we are gonna be able to overwrite that
 				// database with our database.
 				this.getReadableDatabase();
+				// Closed again, so that no open connection refers to the file the copy replaces.
+				this.close();
 				GameManager.log("MySQLiteHelper", "getReadableDatabase invoked successfully.");
 			} catch (Exception e) {
 				GameManager.log("MySQLiteHelper", e.getMessage());

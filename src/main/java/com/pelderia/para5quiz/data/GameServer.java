@@ -238,7 +238,8 @@ public class GameServer
 
 	public ArrayList<Answer> getAnswers()
 	{
-		// Built once per question. submitAnswer clears answers so the next question draws anew.
+		// Built once per question. submitAnswer and startGame clear answers so the next question
+		// draws anew.
 		if (answers == null)
 		{
 			//Query all answers associated with the question
@@ -425,6 +426,9 @@ public class GameServer
 		GameManager.log("GameServer", "Received startGame call...");
 		
 		questionId = 1; //Always start with first question when we receive a startgame call
+		//Drop the answers of any earlier question
+		this.answers = null;
+		this.remainingAnswers = null;
 
 		GameManager.log("GameServer", "Querying Level...");
 		Level level = dataSource.getLevel(seedId);

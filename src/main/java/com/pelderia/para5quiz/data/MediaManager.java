@@ -60,7 +60,8 @@ public class MediaManager {
 
 
     /**
-     * Uses the same action codes as actionCurrent, applied to each player in the list.
+     * Uses the same action codes as actionCurrent, applied to each player in the list. Here action
+     * 0 also stops paused players.
      */
     public static void actionAll(int action) {
         if (!initialized) {
@@ -71,7 +72,7 @@ public class MediaManager {
                 if (mp != null) {
                     GameManager.log("MediaManager.actionAll", "Not null");
 
-                    if (mp.isPlaying()) {
+                    if (mp.isPlaying() || action == 0) {
                         GameManager.log("MediaManager.actionAll", "isPlaying so invoking stop");
                         if (action == 0) {
                             mp.stop(); mp.release(); players.remove(i);
@@ -197,6 +198,9 @@ public class MediaManager {
                     player = null;
                     if (i == currentIndex) {
                         currentIndex = -1;
+                    } else if (i < currentIndex) {
+                        // The current player has moved down one slot
+                        currentIndex--;
                     }
                 }
             }

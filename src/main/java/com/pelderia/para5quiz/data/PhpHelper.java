@@ -70,6 +70,12 @@ public class PhpHelper {
         } catch (java.io.IOException ex) {
             GameManager.log("PHPHelper.getAllInput", "Got exception " + ex.getMessage());
             return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ex) {
+                GameManager.log("PHPHelper.getAllInput", "Got exception " + ex.getMessage());
+            }
         }
     }
 
@@ -107,9 +113,7 @@ public class PhpHelper {
         URL loc = new URL(locString);
         try {
             URLConnection c = loc.openConnection();
-            URL loc2 = loc;
             is = c.getInputStream();
-            loc2.openStream();
 
             String result = readAll(is);
             GameManager.log("PHPHelper.getURL", "Got response="+ result);
@@ -134,7 +138,7 @@ public class PhpHelper {
         if (source != null) {
             if (source.length() >= numTimes) {
                 // Length is already more than what we want to set.
-                return source.substring(1, numTimes);
+                return source.substring(0, numTimes);
             } else {
                 int j = numTimes - source.length();
 

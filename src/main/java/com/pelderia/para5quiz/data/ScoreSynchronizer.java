@@ -84,6 +84,8 @@ public class ScoreSynchronizer {
                         traceString += "\ngetLocalScores(false) returned " + localScores.size() + " records.";
                         boolean setScoreSuccess = setGlobalScores(php, localScores);
                         if (!setScoreSuccess) {
+                            // Keep the uploaded ones global, so only the failed ones are sent again
+                            setLocalScores(source, localScores);
                             bundle.putInt("response", 1);
                             msg.setData(bundle );
                             handler.sendMessage(msg);

@@ -96,4 +96,17 @@ public class GameServerTest extends AppTest {
         submit(server, false);
         assertEquals(15, server.dataSource.getQuestions(1, false).size());
     }
+
+    @Test
+    public void aNewGameDrawsTheAnswersOfItsOwnFirstQuestion() {
+        GameServer server = newGame();
+        server.getAnswers();
+        server.dataSource.setQuestionVisibility(server.currentQuestion, true);
+        server.getHighscores();
+        boolean rightAnswerShown = false;
+        for (Answer answer : server.getAnswers()) {
+            rightAnswerShown |= answer.text.trim().equals(rightAnswer(server.currentQuestion.text));
+        }
+        assertTrue(rightAnswerShown);
+    }
 }

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.pelderia.para5quiz.AppTest;
 import com.pelderia.para5quiz.GetHighscoreActivity;
 import com.pelderia.para5quiz.HighscoreActivity;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,6 +61,19 @@ public class HighscoreTest extends AppTest {
     private static String toastAfter(int toasts) throws InterruptedException {
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs a score synchronization and returns its response code. */
+    private static int synchronize(DataSource data) throws InterruptedException {
+        AtomicInteger response = new AtomicInteger();
+        ScoreSynchronizer.synchronize(new PhpHelper(), data, 300, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message message) {
+                response.set(message.getData().getInt("response"));
+            }
+        });
+        waitFor(() -> response.get() != 0);
+        return response.get();
     }
 
     private static void enter(GetHighscoreActivity form, String name, String city) {
@@ -146,18 +163,37 @@ public class HighscoreTest extends AppTest {
         DataSource data = GameManager.server.dataSource;
         data.saveHighscore(new HighScore(0, name, city, 1234));
         data.saveHighscore(new HighScore(0, "O'Brien", "Cork", 50));
-        AtomicInteger response = new AtomicInteger();
-        ScoreSynchronizer.synchronize(new PhpHelper(), data, 300, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message message) {
-                response.set(message.getData().getInt("response"));
-            }
-        });
-        waitFor(() -> response.get() != 0);
-        assertEquals(2, response.get());
+        assertEquals(2, synchronize(data));
         ArrayList<HighScore> global = data.getFilteredHighscores(true);
         assertEquals(name + ", " + city + " (1234) [Global: true]", global.get(0).toString());
         assertEquals("O'Brien, Cork (50) [Global: true]", global.get(1).toString());
         assertNull(data.getFilteredHighscores(false));
+    }
+
+    @Test
+    public void eachScoreIsSentOnceAndAnAcceptedOneIsKeptWhenAnotherIsRefused() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer refusingBob = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusingBob.createContext("/set.php", exchange -> {
+            requests.incrementAndGet();
+            byte[] reply = (exchange.getRequestURI().getQuery().contains("Bob") ? "-3" : "0").getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        refusingBob.start();
+        System.setProperty("para5quiz.scores", "http://127.0.0.1:" + refusingBob.getAddress().getPort());
+        DataSource data = GameManager.server.dataSource;
+        data.saveHighscore(new HighScore(0, "Anna", "Nicosia", 300));
+        data.saveHighscore(new HighScore(0, "Bob", "Limassol", 100));
+        try {
+            assertEquals(1, synchronize(data));
+        } finally {
+            refusingBob.stop(0);
+        }
+        assertEquals(2, requests.get());
+        ArrayList<HighScore> pending = data.getFilteredHighscores(false);
+        assertEquals(1, pending.size());
+        assertEquals("Bob", pending.get(0).name);
     }
 }
