@@ -126,6 +126,14 @@ public class PhpHelper {
     }
 
     /**
+     * A page of the score server. The system property para5quiz.scores points the game at another
+     * server.
+     */
+    private String scoresUrl(String page) {
+        return System.getProperty("para5quiz.scores", "https://scores.example/games") + "/" + page;
+    }
+
+    /**
      * Fills on the left with the pad character up to numTimes characters. A null source yields
      * numTimes pad characters.
      */
@@ -246,7 +254,7 @@ public class PhpHelper {
      * only 0 as saved.
      */
     private int setPHPHighscore(String urlParams) {
-        String url = System.getProperty("para5quiz.scores", "https://scores.example/games") + "/set.php";
+        String url = scoresUrl("set.php");
 
         try {
             String result = getURL(url, urlParams);
@@ -280,7 +288,7 @@ public class PhpHelper {
         String result;
         try {
 
-            result = getURL(System.getProperty("para5quiz.scores", "https://scores.example/games") + "/get.php", urlParams);
+            result = getURL(scoresUrl("get.php"), urlParams);
             // The replies "-2", "-3" and "-4" signal errors. A null reply throws inside the try
             // block and also yields null.
             if (result.length() == 2) {
