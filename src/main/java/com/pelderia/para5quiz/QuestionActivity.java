@@ -69,7 +69,7 @@ public class QuestionActivity extends Activity implements Animation.AnimationLis
 	 */
 	boolean loading = false;
 
-	private void loadAd2() {
+	private void loadAd() {
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -553,7 +553,7 @@ public class QuestionActivity extends Activity implements Animation.AnimationLis
 			/*
 			 * Load the banner ad
 			 */
-			loadAd2();
+			loadAd();
 			/*
 			 * Link the View Variables to the Visuals
 			 */

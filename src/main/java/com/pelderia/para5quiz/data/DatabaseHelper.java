@@ -47,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return true if exists, false otherwise.
 	 */
-	private boolean checkDataBase2() {
+	private boolean checkDatabase() {
 
 		SQLiteDatabase checkDB = null;
 
@@ -125,7 +125,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private void initialize() {
 
-		if (checkDataBase2()) {
+		if (checkDatabase()) {
 			// A missing preference reads as 1, so the database is treated as outdated.
 			int db_version = PreferenceManager.getDefaultSharedPreferences(
 					context).getInt("db_ver", 1);
@@ -140,7 +140,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
-		if (!checkDataBase2()) {
+		if (!checkDatabase()) {
 			try {
 				createDatabase();
 			} catch (Exception e) {
@@ -161,7 +161,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			dbExist = false;
 		} else {
 			GameManager.log("MySQLiteHelper", "Invoking checkDataBase()");
-			dbExist = checkDataBase2();
+			dbExist = checkDatabase();
 		}
 
 		if (dbExist) {

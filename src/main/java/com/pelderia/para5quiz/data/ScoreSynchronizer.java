@@ -12,12 +12,12 @@ import java.util.ArrayList;
  */
 public class ScoreSynchronizer {
 
-    private static ArrayList<HighScore> getLocalScores2(DataSource source, boolean validateTimestampHash) {
-        ArrayList<HighScore> scores = source.getFilteredHighscores(validateTimestampHash);
+    private static ArrayList<HighScore> getLocalScores(DataSource source, boolean global) {
+        ArrayList<HighScore> scores = source.getFilteredHighscores(global);
         if (scores != null) {
 	        for (int i = 0; i < scores.size(); i++ ) {
 	            HighScore score = scores.get(i);
-	            GameManager.log("ScoreSynchronizer.getLocalScores("+validateTimestampHash+")",  "Found score " + i + ". Score is " + score.toString());
+	            GameManager.log("ScoreSynchronizer.getLocalScores("+global+")",  "Found score " + i + ". Score is " + score.toString());
 	        }
         }
         return scores;
@@ -77,7 +77,7 @@ public class ScoreSynchronizer {
                 String traceString = "Received Synchronize call";
                 Bundle bundle = new Bundle();
 
-                ArrayList<HighScore> localScores = getLocalScores2(source, false);
+                ArrayList<HighScore> localScores = getLocalScores(source, false);
                 boolean autoCorrected = false;
                 if (localScores != null) {
                     if (localScores.size() > 0) {
@@ -97,7 +97,7 @@ public class ScoreSynchronizer {
                             setLocalScores(source, localScores);
                             // If any records come back after every upload was saved as global, the
                             // run ends with code 1.
-                            localScores = getLocalScores2(source, false);
+                            localScores = getLocalScores(source, false);
                             if (localScores != null) {
                                 if (localScores.size() > 0) {
                                     traceString += "\n2nd call to getLocalScores(false) returned " + localScores.size()
