@@ -106,8 +106,7 @@ public class QuestionActivity extends Activity implements Animation.AnimationLis
 	 * answers, or -1 when none is checked.
 	 */
 	public int selectedAnswerIndex() {
-		RadioButton rs = new RadioButton(this);
-		rs = (RadioButton) findViewById(R.id.radioButton1);
+		RadioButton rs = (RadioButton) findViewById(R.id.radioButton1);
 		if (rs.isChecked())
 			return 1;
 

@@ -175,10 +175,9 @@ public class DataSource
 									cursor.getInt(3),
 									cursor.getInt(4)
 									);
-					boolean hashOK = false;
 					// A row whose stored SCNUM differs from the record's hash is skipped and does
 					// not take a slot.
-					hashOK = hs.checkHash(cursor.getInt(5));
+					boolean hashOK = hs.checkHash(cursor.getInt(5));
 					if (hashOK)
 					{
 						retval[validIndex] = hs; //insert item
@@ -236,8 +235,7 @@ public class DataSource
 										cursor.getInt(4)
 										);
 				
-				boolean hashOK = false;
-				hashOK = hs.checkHash(cursor.getInt(5));
+				boolean hashOK = hs.checkHash(cursor.getInt(5));
 				
 				if (hashOK)
 				{

@@ -248,11 +248,11 @@ public class GameServer
 			Random rg = new Random();
 			
 			//The question's correct answer number is the 1-based index of the correct answer
-			GameManager.log("GameServer", "getAnswers: Index to Correct Answer=" + ((int)currentQuestion.correctAnswer - 1));
+			GameManager.log("GameServer", "getAnswers: Index to Correct Answer=" + (currentQuestion.correctAnswer - 1));
 			// correctAnswer is a 1-based position, so 3 takes element 2. submitAnswer compares it
 			// with answerId, so the correct answer's QAID must equal its position.
-			ans2.add(ans.get((int)currentQuestion.correctAnswer - 1));
-			ans.remove((int)currentQuestion.correctAnswer - 1);
+			ans2.add(ans.get(currentQuestion.correctAnswer - 1));
+			ans.remove(currentQuestion.correctAnswer - 1);
 			
 			int i1 = 0;
 			GameManager.log("GameServer", "getAnswers: Loop start: ans count=" + ans.size() + " ans2 count=" + ans2.size());

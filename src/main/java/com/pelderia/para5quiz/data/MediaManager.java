@@ -67,7 +67,7 @@ public class MediaManager {
         if (!initialized) {
             for (int i = 0; i < players.size(); i++) {
                 GameManager.log("MediaManager.actionAll", "Working with mp at location i=" + i);
-                MediaPlayer mp = (MediaPlayer)players.get(i);
+                MediaPlayer mp = players.get(i);
 
                 if (mp != null) {
                     GameManager.log("MediaManager.actionAll", "Not null");
@@ -102,7 +102,7 @@ public class MediaManager {
     public static void play(int resId, CompletionListener completionListener) {
         if (initialized) {
             GameManager.log("MediaManager.play", "Flag set to Initialized so will play " + resId);
-            MediaPlayer mp = playersByResId.get(new Integer(resId));
+            MediaPlayer mp = playersByResId.get(resId);
 
             if (mp != null) {
                 GameManager.log("MediaManager.play", "Found mediaplayer for this resid!");
@@ -145,7 +145,7 @@ public class MediaManager {
                 // The player is added after start, so its index is the last slot.
                 players.add(mp);
                 currentIndex = players.size() - 1;
-                android.media.MediaPlayer.OnCompletionListener onc;
+                MediaPlayer.OnCompletionListener onc;
 
                 if (completionListener != null) {
                     GameManager.log("MediaManager.play", "Set completion listener.");
@@ -189,7 +189,7 @@ public class MediaManager {
         if (!initialized) {
             for (int i = 0; i < players.size(); i++) {
                 GameManager.log("MediaManager.actionAll", "Working with mp at location i=" + i);
-                MediaPlayer mp = (MediaPlayer)players.get(i);
+                MediaPlayer mp = players.get(i);
 
                 if (mp == player) {
                     player.stop();
